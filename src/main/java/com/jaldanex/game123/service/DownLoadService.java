@@ -1,0 +1,151 @@
+package com.jaldanex.game123.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.Message;
+
+import c.i.a.k;
+
+import com.jaldanex.game123.R;
+import com.jaldanex.game123.receiver.NotificationClickReceiver;
+import com.jaldanex.game123.updates.CheckUpdate;
+import com.jaldanex.game123.utils.P_1_FileUtils_1_M;
+import com.jaldanex.game123.utils.P_1_InstallUtils_1_M;
+import com.jaldanex.game123.utils.P_1_ToastUtils_1_M;
+
+import java.io.File;
+
+/**
+ * 下载app更新版本 的service
+ */
+
+public class DownLoadService extends Service {
+    private static final String CHANNEL = "update";
+    public static final int NOTIFY_ID = 0;
+    private String appPath;
+
+    private NotificationManager mNotificationManager;
+    private k mBuilder;
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private void createNotificationChannel(String channelId, String channelName, int importance) {
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(channel);
+    }
+
+    private void setNotification() {
+        if (mNotificationManager == null) {
+            mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        }
+
+        mBuilder = new k(this, CHANNEL);
+        k builder = mBuilder;
+        builder.d(getResources().getString(R.string.string_new_version_downloading));
+        builder.g(100, 0, false);
+        builder.h(R.mipmap.ic_launcher, 10000);
+        builder.f(BitmapFactory.decodeResource(this.getResources(),
+                R.mipmap.ic_launcher));
+        builder.e(2, true);//ongoing while downloading
+        builder.e(Notification.FLAG_AUTO_CANCEL, false);
+        mNotificationManager.notify(NOTIFY_ID, mBuilder.a());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            final CheckUpdate checkUpdate = (CheckUpdate) intent.getSerializableExtra("check_update");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                createNotificationChannel(CHANNEL, "download", NotificationManager.IMPORTANCE_HIGH);
+            }
+            setNotification();
+
+            String version = checkUpdate.getNewVersion().replace(".", "");
+            appPath = P_1_FileUtils_1_M.getExternalFileDir("apkDownload")
+                    + String.format("/gamekaya%s.apk", version);
+
+            String dir = P_1_FileUtils_1_M.getExternalFileDir("apkDownload");
+            if ('/' != dir.charAt(dir.length() - 1)) {
+                dir += '/';
+            }
+            String fileName = String.format("/gamekaya%s.apk", version);
+            if ('/' == fileName.charAt(0)) {
+                fileName = fileName.substring(1);
+            }
+
+            if (d.f.a.a.d_4 == null) {
+                d.f.a.a.d_4 = new d.f.a.a();
+            }
+            d.f.a.a downloader = d.f.a.a.d_4;
+            String downloadUrl = checkUpdate.getNewVersionDownloadUrl();
+            d.f.a.a.c_2 listener = new d.f.a.a.c_2() {
+                @Override
+                public void onDownloadSuccess(File file) {
+                    Intent localIntent = new Intent(DownLoadService.this, NotificationClickReceiver.class);
+                    localIntent.putExtra("notificationId", NOTIFY_ID);
+                    localIntent.putExtra("app_path", appPath);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(DownLoadService.this, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+                    mBuilder.d(getResources().getString(R.string.string_new_version_download_completed));
+                    mBuilder.h(R.mipmap.ic_launcher, 10000);
+                    mBuilder.f(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    mBuilder.g(100, 100, false);
+                    Notification notification = mBuilder.a();
+                    notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击自动取消
+                    notification.contentIntent = pendingIntent;
+
+                    mNotificationManager.notify(NOTIFY_ID, notification);
+
+                    P_1_InstallUtils_1_M.apkInstall(appPath);
+                }
+
+                @Override
+                public void onDownloading(int progress) {
+                    mBuilder.d(getResources().getString(R.string.string_new_version_downloading));
+                    mBuilder.h(R.mipmap.ic_launcher, 10000);
+                    mBuilder.f(BitmapFactory.decodeResource(DownLoadService.this.getResources(), R.mipmap.ic_launcher));
+                    mBuilder.g(100, progress, false);
+
+                    Notification notification = mBuilder.a();
+                    notification.flags = Notification.FLAG_ONGOING_EVENT; // 禁止自动取消
+                    mNotificationManager.notify(NOTIFY_ID, notification);
+                }
+
+                @Override
+                public void onDownloadFailed(Exception ex) {
+                    mNotificationManager.cancel(NOTIFY_ID);
+
+                    Message msg = new Message();
+                    P_1_ToastUtils_1_M.showToast("Net is poor, please check and then try open again");
+                }
+
+
+            };
+            // start a download only when none is running
+            if (!downloader.b) {
+                downloader.a_4 = listener;
+                downloader.b = Boolean.TRUE;
+                (downloader.c = downloader.new b_2(null)).execute(new String[]{downloadUrl, dir, fileName});
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

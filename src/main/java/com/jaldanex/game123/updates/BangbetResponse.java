@@ -1,0 +1,4 @@
+package com.jaldanex.game123.updates;
+
+public class BangbetResponse extends GameKayaResponse {
+}

@@ -1,0 +1,38 @@
+package com.jaldanex.game123.updates;
+
+import com.jaldanex.game123.utils.Utils;
+
+import d.a.a.a;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GameKayaResponse implements Serializable {
+    public int result;
+    public String info;
+    public Object data;
+
+    public static GameKayaResponse parser(String jsonString, Class cls) {
+        GameKayaResponse res = new BangbetResponse();
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            res.result = json.optInt("bizCode");
+            res.info = json.optString("msg");
+            Object obj = json.opt("data");
+            if (obj instanceof JSONObject) {
+                res.data = a.d(obj.toString(), cls);
+            } else if (obj instanceof JSONArray) {
+                res.data =  a.c(obj.toString(), cls);
+            } else {
+                res.data = json.optString("data");
+            }
+            return res;
+        } catch (Exception ex) {
+            Utils.printBBException(ex, "CONSTANT_NUM_248");
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.jaldanex.game123.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.jaldanex.game123.vassonic.P_1_PreBrowserActivity_1_M;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import d.a.a.a;
+
+import java.lang.ref.WeakReference;
+
+public class P_1_FirebaseLogin_1_M {
+    private P_1_PreBrowserActivity_1_M context;
+    private WebView mWebView = null;
+    private FBHandler mHandler;
+
+    public static class FBHandler extends Handler {
+        public WeakReference<P_1_FirebaseLogin_1_M> mFacebook;
+
+        public FBHandler(P_1_FirebaseLogin_1_M facebook) {
+            mFacebook = new WeakReference<>(facebook);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.arg1 == AuthOk) {
+                mFacebook.get().P_1_FirebaseLogin_1_MSuccess();
+            } else if (msg.arg1 == AuthError) {
+                mFacebook.get().P_1_FirebaseLogin_1_MFail();
+            } else if (msg.arg1 == AuthCanel) {
+                mFacebook.get().P_1_FirebaseLogin_1_MCanel();
+            }
+        }
+    }
+
+    public static final int AuthOk = 1;
+    public static final int AuthError = 2;
+    public static final int AuthCanel = 3;
+
+
+    public P_1_FirebaseLogin_1_M(Context context, WebView mWebView) {
+        this.context = (P_1_PreBrowserActivity_1_M) context;
+        this.mWebView = mWebView;
+        mHandler = new FBHandler(this);
+    }
+
+    public void P_1_FirebaseLogin_1_MCanel() {
+        this.context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:if(window.FirebaseAuth && window.FirebaseAuth.firebaseAuthCancel){window.FirebaseAuth.firebaseAuthCancel()}");
+            }
+        });
+    }
+
+    public void P_1_FirebaseLogin_1_MFail() {
+        this.context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:if(window.FirebaseAuth && window.FirebaseAuth.firebaseAuthFail){window.FirebaseAuth.firebaseAuthFail()}");
+            }
+        });
+    }
+
+    public void P_1_FirebaseLogin_1_MSuccess() {
+        this.context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String jsonString = null;
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                if(user != null){
+                    P_1_FirebaseInfo_1_M firebaseInfo = new P_1_FirebaseInfo_1_M();
+                    firebaseInfo.setUid(user.getUid());
+                    firebaseInfo.setDisplayName(user.getDisplayName());
+                    firebaseInfo.setEmail(user.getEmail());
+                    firebaseInfo.setPhotoUrl(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
+                    firebaseInfo.setIdToken(user.getIdToken(false).getResult().getToken());
+                    jsonString = a.e(firebaseInfo);
+                }
+
+                // escape for embedding inside a single-quoted JS string literal
+                String escaped = jsonString == null ? null : jsonString.replace("\\", "\\\\").replace("'", "\\'");
+                mWebView.loadUrl("javascript:if(window.FirebaseAuth && window.FirebaseAuth.firebaseAuthSuccess){window.FirebaseAuth.firebaseAuthSuccess('"+escaped+"')}");
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void facebookLogin() {
+        if (context != null) {
+            context.facebookLogin(mHandler);
+        }
+    }
+
+    @JavascriptInterface
+    public void googleLogin() {
+        if (context != null) {
+            context.googleLogin(mHandler);
+        }
+    }
+
+    @JavascriptInterface
+    public void firebaseLogout() {
+        if (context != null) {
+            context.firebaseLogout();
+        }
+    }
+
+    @JavascriptInterface
+    public String getAuthUser() {
+        String userJson = null;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if(user != null) {
+            P_1_FirebaseInfo_1_M firebaseInfo = new P_1_FirebaseInfo_1_M();
+            firebaseInfo.setUid(user.getUid());
+            firebaseInfo.setDisplayName(user.getDisplayName());
+            firebaseInfo.setEmail(user.getEmail());
+            firebaseInfo.setPhotoUrl(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
+            firebaseInfo.setIdToken(user.getIdToken(false).getResult().getToken());
+            userJson = a.e(firebaseInfo);
+        }
+        return userJson;
+    }
+}
