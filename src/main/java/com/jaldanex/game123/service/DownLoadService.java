@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 
-import c.i.a.k;
+import androidx.core.app.NotificationCompat;
 
 import com.jaldanex.game123.R;
 import com.jaldanex.game123.receiver.NotificationClickReceiver;
@@ -33,7 +33,7 @@ public class DownLoadService extends Service {
     private String appPath;
 
     private NotificationManager mNotificationManager;
-    private k mBuilder;
+    private NotificationCompat.Builder mBuilder;
 
     @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel(String channelId, String channelName, int importance) {
@@ -47,16 +47,16 @@ public class DownLoadService extends Service {
             mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
 
-        mBuilder = new k(this, CHANNEL);
-        k builder = mBuilder;
-        builder.d(getResources().getString(R.string.string_new_version_downloading));
-        builder.g(100, 0, false);
-        builder.h(R.mipmap.ic_launcher, 10000);
-        builder.f(BitmapFactory.decodeResource(this.getResources(),
+        mBuilder = new NotificationCompat.Builder(this, CHANNEL);
+        NotificationCompat.Builder builder = mBuilder;
+        builder.setContentTitle(getResources().getString(R.string.string_new_version_downloading));
+        builder.setProgress(100, 0, false);
+        builder.setSmallIcon(R.mipmap.ic_launcher, 10000);
+        builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.ic_launcher));
-        builder.e(2, true);//ongoing while downloading
-        builder.e(Notification.FLAG_AUTO_CANCEL, false);
-        mNotificationManager.notify(NOTIFY_ID, mBuilder.a());
+        builder.setOngoing(true);//ongoing while downloading
+        builder.setAutoCancel(false);
+        mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
     }
 
     @Override
@@ -104,11 +104,11 @@ public class DownLoadService extends Service {
                     localIntent.putExtra("app_path", appPath);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(DownLoadService.this, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                    mBuilder.d(getResources().getString(R.string.string_new_version_download_completed));
-                    mBuilder.h(R.mipmap.ic_launcher, 10000);
-                    mBuilder.f(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    mBuilder.g(100, 100, false);
-                    Notification notification = mBuilder.a();
+                    mBuilder.setContentTitle(getResources().getString(R.string.string_new_version_download_completed));
+                    mBuilder.setSmallIcon(R.mipmap.ic_launcher, 10000);
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                    mBuilder.setProgress(100, 100, false);
+                    Notification notification = mBuilder.build();
                     notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击自动取消
                     notification.contentIntent = pendingIntent;
 
@@ -119,12 +119,12 @@ public class DownLoadService extends Service {
 
                 @Override
                 public void onDownloading(int progress) {
-                    mBuilder.d(getResources().getString(R.string.string_new_version_downloading));
-                    mBuilder.h(R.mipmap.ic_launcher, 10000);
-                    mBuilder.f(BitmapFactory.decodeResource(DownLoadService.this.getResources(), R.mipmap.ic_launcher));
-                    mBuilder.g(100, progress, false);
+                    mBuilder.setContentTitle(getResources().getString(R.string.string_new_version_downloading));
+                    mBuilder.setSmallIcon(R.mipmap.ic_launcher, 10000);
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(DownLoadService.this.getResources(), R.mipmap.ic_launcher));
+                    mBuilder.setProgress(100, progress, false);
 
-                    Notification notification = mBuilder.a();
+                    Notification notification = mBuilder.build();
                     notification.flags = Notification.FLAG_ONGOING_EVENT; // 禁止自动取消
                     mNotificationManager.notify(NOTIFY_ID, notification);
                 }

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import c.i.a.k;
+import androidx.core.app.NotificationCompat;
 
 import com.jaldanex.game123.R;
 import com.jaldanex.game123.receiver.NotificationClickReceiver;
@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String CHANNEL = "messaging";
     public static final int NOTIFY_ID = 10;
     private NotificationManager mNotificationManager;
-    private k mBuilder;
+    private NotificationCompat.Builder mBuilder;
 
 
     public static void getToken() {
@@ -76,13 +76,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, NOTIFY_ID, intent,
                 PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        k notificationBuilder =
-                new k(this, CHANNEL);
-        notificationBuilder.h(R.mipmap.ic_launcher, 10000);
-        notificationBuilder.c(messageBody);
-        notificationBuilder.e(Notification.FLAG_AUTO_CANCEL, true);
-        notificationBuilder.i(defaultSoundUri);
-        notificationBuilder.g = pendingIntent;
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, CHANNEL);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher, 10000);
+        notificationBuilder.setContentText(messageBody);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

@@ -9,16 +9,14 @@ import android.webkit.WebSettings;
 import com.jaldanex.game123.utils.Env;
 import com.jaldanex.game123.vassonic.P_1_MyApplication_1_M;
 
-import h.a0;
-import h.c0.c_2;
-import h.d_2;
-import h.e_2;
-import h.q;
-import h.s;
-import h.t;
-import h.u;
-import h.v;
-import h.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -38,22 +36,22 @@ public class CheckVersion {
     public static final int API_DENIED_BY_FRAUD = 20020;
     public static final int API_NOT_SUFFICIENT_FUNDS = 20021;
     public static final String HOST =
-            "https://update-server.example";
-    public static final s MEDIA_TYPE_NORAML_FORM = s.a("application/x-www-form-urlencoded;charset=utf-8");
-    public static final s MEDIA_TYPE_MULTIPART_FORM = s.a("multipart/form-data;charset=utf-8");
-    public static final s MEDIA_TYPE_STREAM = s.a("application/octet-stream");
-    public static final s MEDIA_TYPE_TEXT = s.a("text/plain;charset=utf-8");
-    public static final s MEDIA_TYPE_JSON = s.a("application/json;charset=utf-8");
-    private static t defaultOkHttpClient;
+            System.getProperty("update.host", "https://update-server.example");
+    public static final MediaType MEDIA_TYPE_NORAML_FORM = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
+    public static final MediaType MEDIA_TYPE_MULTIPART_FORM = MediaType.parse("multipart/form-data;charset=utf-8");
+    public static final MediaType MEDIA_TYPE_STREAM = MediaType.parse("application/octet-stream");
+    public static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain;charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
+    private static OkHttpClient defaultOkHttpClient;
 
     public static void checkUpdate(String apnsToken, String facebookAccessToken, String newVer,
                                    Handler handler, String callback) {
         String newUrl = HOST + "/api/kaya/appVersion";
         newUrl += "?version=" + newVer +"&type=coin";
-        v.a requestBuilder = new v.a();
-        requestBuilder.d(newUrl);
-        requestBuilder.c("GET", null);
-        startHttpRequest(requestBuilder.a(), CheckUpdate.class,
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(newUrl);
+        requestBuilder.method("GET", null);
+        startHttpRequest(requestBuilder.build(), CheckUpdate.class,
                 handler, callback);
     }
 
@@ -78,14 +76,14 @@ public class CheckVersion {
         return sb.toString();
     }
 
-    private static void startHttpRequest(final v request, final Class cls,
+    private static void startHttpRequest(final Request request, final Class cls,
                                          final Handler mHandler, String callback) {
         if (defaultOkHttpClient == null) {
-            t.b_2 builder = new t.b_2();
-            builder.t_2 = true;
-            builder.u = c_2.d("timeout", 60L, TimeUnit.SECONDS);
-            builder.v = c_2.d("timeout", 60L, TimeUnit.SECONDS);
-            defaultOkHttpClient = new t(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.retryOnConnectionFailure(true);
+            builder.connectTimeout(60L, TimeUnit.SECONDS);
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            defaultOkHttpClient = builder.build();
         }
 
         final Message msg = new Message();
@@ -93,19 +91,16 @@ public class CheckVersion {
         bundle.putString("callback", callback);
         bundle.putInt("times", 1);
 
-        d_2 call;
+        Call call;
         try {
-            v.a newBuilder2 = new v.a(request);
-            newBuilder2.c_4.c("User-Agent");
+            Request.Builder newBuilder2 = request.newBuilder();
+            newBuilder2.removeHeader("User-Agent");
             String USER_AGENT = getUserAgent();
             // validate, then append the header name and value
-            q.a headers = newBuilder2.c_4;
-            headers.b("User-Agent", USER_AGENT);
-            headers.a_4.add("User-Agent");
-            headers.a_4.add(USER_AGENT.trim());
-            v req = newBuilder2.a();
+            newBuilder2.addHeader("User-Agent", USER_AGENT);
+            Request req = newBuilder2.build();
             Log.e("req",req.toString());
-            call = defaultOkHttpClient.a(req);
+            call = defaultOkHttpClient.newCall(req);
         } catch (Exception ex) {
             msg.arg1 = API_ERROR;
             msg.setData(bundle);
@@ -113,11 +108,11 @@ public class CheckVersion {
             return;
         }
 
-        u okHttpCall = (u) call;
+        Call okHttpCall = (Call) call;
         try {
-            okHttpCall.a(new e_2() {
+            okHttpCall.enqueue(new Callback() {
                 @Override
-                public void onFailure(d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (e instanceof SocketTimeoutException) {
                         // retry timed-out requests up to three attempts in total
                         int tryCount = bundle.getInt("times");
@@ -126,8 +121,8 @@ public class CheckVersion {
                             mHandler.sendMessage(msg);
                         } else {
                             bundle.putInt("times", tryCount + 1);
-                            u okHttpCall = (u) defaultOkHttpClient.a(((u) call).e);
-                            okHttpCall.a(this);
+                            Call okHttpCall = (Call) defaultOkHttpClient.newCall(((Call) call).request());
+                            okHttpCall.enqueue(this);
                         }
                     } else {
                         msg.setData(bundle);
@@ -136,27 +131,27 @@ public class CheckVersion {
                 }
 
                 @Override
-                public void onResponse(d_2 call, y response) {
+                public void onResponse(Call call, Response response) {
                     try {
-                        a0 responseBody = response.h;
+                        ResponseBody responseBody = response.body();
                         String body = null;
-                        BufferedSource source = responseBody.c();
+                        BufferedSource source = responseBody.source();
                         try {
-                            Charset charset = c_2.i;
-                            s contentType = responseBody.b();
+                            Charset charset = Util.UTF_8;
+                            MediaType contentType = responseBody.contentType();
                             if (contentType != null) {
                                 try {
-                                    String charsetName = contentType.b;
+                                    String charsetName = contentType.charset() == null ? null : contentType.charset().name();
                                     if (charsetName != null) {
                                         charset = Charset.forName(charsetName);
                                     }
                                 } catch (IllegalArgumentException e) {
-                                    charset = c_2.i;
+                                    charset = Util.UTF_8;
                                 }
                             }
-                            body = source.readString(c_2.b(source, charset));
+                            body = source.readString(Util.bomAwareCharset(source, charset));
                         } finally {
-                            c_2.f(source);
+                            Util.closeQuietly(source);
                         }
                         if (Env.isDebug()) {
                             Log.e("response222", body);

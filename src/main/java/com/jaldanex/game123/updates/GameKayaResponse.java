@@ -2,7 +2,7 @@ package com.jaldanex.game123.updates;
 
 import com.jaldanex.game123.utils.Utils;
 
-import d.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 
@@ -22,9 +22,9 @@ public class GameKayaResponse implements Serializable {
             res.info = json.optString("msg");
             Object obj = json.opt("data");
             if (obj instanceof JSONObject) {
-                res.data = a.d(obj.toString(), cls);
+                res.data = JSON.parseObject(obj.toString(), cls);
             } else if (obj instanceof JSONArray) {
-                res.data =  a.c(obj.toString(), cls);
+                res.data =  JSON.parseArray(obj.toString(), cls);
             } else {
                 res.data = json.optString("data");
             }

@@ -10,7 +10,7 @@ import com.jaldanex.game123.vassonic.P_1_PreBrowserActivity_1_M;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import d.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.lang.ref.WeakReference;
 
@@ -81,7 +81,7 @@ public class P_1_FirebaseLogin_1_M {
                     firebaseInfo.setEmail(user.getEmail());
                     firebaseInfo.setPhotoUrl(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
                     firebaseInfo.setIdToken(user.getIdToken(false).getResult().getToken());
-                    jsonString = a.e(firebaseInfo);
+                    jsonString = JSON.toJSONString(firebaseInfo);
                 }
 
                 // escape for embedding inside a single-quoted JS string literal
@@ -123,7 +123,7 @@ public class P_1_FirebaseLogin_1_M {
             firebaseInfo.setEmail(user.getEmail());
             firebaseInfo.setPhotoUrl(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
             firebaseInfo.setIdToken(user.getIdToken(false).getResult().getToken());
-            userJson = a.e(firebaseInfo);
+            userJson = JSON.toJSONString(firebaseInfo);
         }
         return userJson;
     }

@@ -150,7 +150,7 @@ public class P_1_WebviewUtils_1_M {
                  int len = URLS.length;
                  for (int i = 0; i < len; i++) {
                     String value = URLS[i];
-                     if(value.equals(request.getUrl().toString())){
+                     if(value.equals(request.getUrl().getHost())){
                          isFound = true;
                          break;
                      }

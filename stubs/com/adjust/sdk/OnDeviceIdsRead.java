@@ -1,0 +1,6 @@
+// Stand-in for the Adjust SDK (attribution service; not served here): only the members the app calls.
+package com.adjust.sdk;
+
+public interface OnDeviceIdsRead {
+    void onGoogleAdIdRead(String googleAdId);
+}
