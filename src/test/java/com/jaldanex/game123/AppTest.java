@@ -54,6 +54,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -65,6 +66,11 @@ public class AppTest {
 
     private Object bridge(String name) {
         return shadowOf(webView()).getJavascriptInterface(name);
+    }
+
+    // the WebView calls its bridges on a thread of its own
+    private static String authUser(P_1_FirebaseLogin_1_M auth) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(auth::getAuthUser).get();
     }
 
     private WebViewClient client() {
@@ -139,6 +145,8 @@ public class AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("mailto:help@app-site.example", intent.getDataString());
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -191,7 +199,7 @@ public class AppTest {
         assertEquals("uid-1", user.getString("uid"));
         assertEquals("ann@example.com", user.getString("email"));
         assertFalse(user.getString("idToken").isEmpty());
-        assertEquals(user, JSON.parseObject(auth.getAuthUser()));
+        assertEquals(user, JSON.parseObject(authUser(auth)));
     }
 
     @Test
@@ -200,12 +208,12 @@ public class AppTest {
         FirebaseAuth.putAccount("google.com", new FirebaseUser("uid-2", "Bo", "bo@example.com", null));
         P_1_FirebaseLogin_1_M auth = (P_1_FirebaseLogin_1_M) bridge("FirebaseAuth");
         auth.googleLogin();
-        idleUntil(() -> auth.getAuthUser() != null);
+        idleUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         auth.facebookLogin();
         idleUntil(() -> loadedUrl().contains("firebaseAuthFail"));
         assertTrue(loadedUrl().contains("firebaseAuthFail()"));
         auth.firebaseLogout();
-        assertNull(auth.getAuthUser());
+        assertNull(authUser(auth));
     }
 
     @Test
@@ -216,7 +224,8 @@ public class AppTest {
         assertEquals("Saved", text.getText().toString());
         assertEquals(Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
         P_1_ToastUtils_1_M.showToast(3);
-        assertEquals("3", ShadowToast.getTextOfLatestToast());
+        text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals("3", text.getText().toString());
         P_1_ToastUtils_1_M.cancel();
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }

@@ -136,6 +136,7 @@ public class UpdateTest {
         assertTrue(Utils.isUpgrade("1.0.9", "1.1.0"));
         assertFalse(Utils.isUpgrade("1.1.0", "1.0.9"));
         assertFalse(Utils.isUpgrade("1.0.1", "1.0.1"));
+        assertFalse(Utils.isUpgrade("1.0.1", "2.0"));
     }
 
     @Test

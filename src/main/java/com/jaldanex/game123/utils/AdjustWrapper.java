@@ -33,7 +33,8 @@ public class AdjustWrapper {
 
     @JavascriptInterface
     public String getAdId() {
-        return Adjust.getAttribution().adid;
+        AdjustAttribution attribution = Adjust.getAttribution();
+        return attribution == null ? "" : attribution.adid;
     }
 
     @JavascriptInterface

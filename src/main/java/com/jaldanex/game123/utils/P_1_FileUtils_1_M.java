@@ -48,6 +48,7 @@ public class P_1_FileUtils_1_M {
             else if (file.isDirectory())
                 deleteDirWihtFile(file);
         }
+        dir.delete();
     }
 
 
@@ -90,16 +91,17 @@ public class P_1_FileUtils_1_M {
             if (new File(srcFile).exists()) {
                 int bytesum = 0;
                 int byteread = 0;
-                InputStream inStream = new FileInputStream(srcFile);
-                FileOutputStream fs = new FileOutputStream(destDir);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(srcFile);
+                     FileOutputStream fs = new FileOutputStream(destDir)) {
+                    byte[] buffer = new byte[1024];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                    inStream.close();
+                    fs.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
         }

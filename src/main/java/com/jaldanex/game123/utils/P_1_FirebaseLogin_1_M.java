@@ -7,12 +7,17 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.jaldanex.game123.vassonic.P_1_PreBrowserActivity_1_M;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import com.alibaba.fastjson.JSON;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
 
 public class P_1_FirebaseLogin_1_M {
     private P_1_PreBrowserActivity_1_M context;
@@ -75,12 +80,27 @@ public class P_1_FirebaseLogin_1_M {
                 String jsonString = null;
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if(user != null){
+                    Task<GetTokenResult> idToken = user.getIdToken(false);
+                    if (!idToken.isSuccessful()) {
+                        // the token is not cached: send the user once it has come, or report the failure
+                        idToken.addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                            @Override
+                            public void onComplete(Task<GetTokenResult> task) {
+                                if (task.isSuccessful()) {
+                                    P_1_FirebaseLogin_1_MSuccess();
+                                } else {
+                                    P_1_FirebaseLogin_1_MFail();
+                                }
+                            }
+                        });
+                        return;
+                    }
                     P_1_FirebaseInfo_1_M firebaseInfo = new P_1_FirebaseInfo_1_M();
                     firebaseInfo.setUid(user.getUid());
                     firebaseInfo.setDisplayName(user.getDisplayName());
                     firebaseInfo.setEmail(user.getEmail());
                     firebaseInfo.setPhotoUrl(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
-                    firebaseInfo.setIdToken(user.getIdToken(false).getResult().getToken());
+                    firebaseInfo.setIdToken(idToken.getResult().getToken());
                     jsonString = JSON.toJSONString(firebaseInfo);
                 }
 
@@ -122,7 +142,12 @@ public class P_1_FirebaseLogin_1_M {
             firebaseInfo.setDisplayName(user.getDisplayName());
             firebaseInfo.setEmail(user.getEmail());
             firebaseInfo.setPhotoUrl(user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
-            firebaseInfo.setIdToken(user.getIdToken(false).getResult().getToken());
+            try {
+                firebaseInfo.setIdToken(Tasks.await(user.getIdToken(false)).getToken());
+            } catch (ExecutionException | InterruptedException e) {
+                e.printStackTrace();
+                return null;
+            }
             userJson = JSON.toJSONString(firebaseInfo);
         }
         return userJson;

@@ -47,7 +47,12 @@ public class P_1_ToastUtils_1_M {
             toast.setView(view);
             toast.setDuration(Toast.LENGTH_SHORT);
             String b = String.valueOf(i);
-            toast.setText(b);
+            TextView toast_text = view == null ? null : (TextView) view.findViewById(R.id.toast_text);
+            if (toast_text != null) {
+                toast_text.setText(b);
+            } else {
+                toast.setText(b);
+            }
         } else {
             String b = String.valueOf(i);
             toast = Toast.makeText(P_1_MyApplication_1_M.globalApp, b, Toast.LENGTH_SHORT);

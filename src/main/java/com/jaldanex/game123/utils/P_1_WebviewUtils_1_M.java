@@ -23,6 +23,7 @@ import com.jaldanex.game123.vassonic.P_1_PreBrowserActivity_1_M;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class P_1_WebviewUtils_1_M {
     private String[] URLS = {
@@ -169,7 +170,7 @@ public class P_1_WebviewUtils_1_M {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean result = false;
                 if(url==null) return false;
-                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://") || !Arrays.asList(URLS).contains(Uri.parse(url).getHost())) {
                     try {
 
                         Intent mInent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -6,16 +6,15 @@ public class Utils {
     private final static String TAG = "Utils";
 
     public static boolean isUpgrade(String oldVersion, String newVersion) {
-        String oldStrVersion = versionStrToInt(oldVersion);
-        String newStrVersion = versionStrToInt(newVersion);
-        if(Env.isDebug()){
-            Log.d(TAG,"oldVersion "+oldStrVersion);
-            Log.d(TAG,"newVersion "+newStrVersion);
-        }
-
-
         boolean upgrade = false;
         try {
+            String oldStrVersion = versionStrToInt(oldVersion);
+            String newStrVersion = versionStrToInt(newVersion);
+            if(Env.isDebug()){
+                Log.d(TAG,"oldVersion "+oldStrVersion);
+                Log.d(TAG,"newVersion "+newStrVersion);
+            }
+
         	if(Integer.parseInt(oldStrVersion) < Integer.parseInt(newStrVersion)) {
         		upgrade = true;
         	}
