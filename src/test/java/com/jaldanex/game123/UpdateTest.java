@@ -26,6 +26,7 @@ import com.jaldanex.game123.service.MyFirebaseMessagingService;
 import com.jaldanex.game123.updates.CheckUpdate;
 import com.jaldanex.game123.updates.CheckVersion;
 import com.jaldanex.game123.updates.GameKayaResponse;
+import com.jaldanex.game123.utils.Downloader;
 import com.jaldanex.game123.utils.P_1_FileUtils_1_M;
 import com.jaldanex.game123.utils.P_1_InstallUtils_1_M;
 import com.jaldanex.game123.utils.Utils;
@@ -175,11 +176,11 @@ public class UpdateTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertTrue(toast.getText().toString().startsWith("Net is poor"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(d.f.a.a.d_4.b);
+        assertFalse(Downloader._instance.downloading);
 
-        d.f.a.a.d_4.b = true;
+        Downloader._instance.downloading = true;
         startDownload("1.0.3", server.url("/again.apk").toString());
-        d.f.a.a.d_4.b = false;
+        Downloader._instance.downloading = false;
         assertEquals(1, server.getRequestCount());
     }
 

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.jaldanex.game123.R;
 import com.jaldanex.game123.receiver.NotificationClickReceiver;
 import com.jaldanex.game123.updates.CheckUpdate;
+import com.jaldanex.game123.utils.Downloader;
 import com.jaldanex.game123.utils.P_1_FileUtils_1_M;
 import com.jaldanex.game123.utils.P_1_InstallUtils_1_M;
 import com.jaldanex.game123.utils.P_1_ToastUtils_1_M;
@@ -91,12 +92,12 @@ public class DownLoadService extends Service {
                 fileName = fileName.substring(1);
             }
 
-            if (d.f.a.a.d_4 == null) {
-                d.f.a.a.d_4 = new d.f.a.a();
+            if (Downloader._instance == null) {
+                Downloader._instance = new Downloader();
             }
-            d.f.a.a downloader = d.f.a.a.d_4;
+            Downloader downloader = Downloader._instance;
             String downloadUrl = checkUpdate.getNewVersionDownloadUrl();
-            d.f.a.a.c_2 listener = new d.f.a.a.c_2() {
+            Downloader.OnDownloadListener listener = new Downloader.OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess(File file) {
                     Intent localIntent = new Intent(DownLoadService.this, NotificationClickReceiver.class);
@@ -140,10 +141,10 @@ public class DownLoadService extends Service {
 
             };
             // start a download only when none is running
-            if (!downloader.b) {
-                downloader.a_4 = listener;
-                downloader.b = Boolean.TRUE;
-                (downloader.c = downloader.new b_2(null)).execute(new String[]{downloadUrl, dir, fileName});
+            if (!downloader.downloading) {
+                downloader.listener = listener;
+                downloader.downloading = true;
+                (downloader.task = downloader.new DownloadTask()).execute(downloadUrl, dir, fileName);
             }
         }
         return super.onStartCommand(intent, flags, startId);

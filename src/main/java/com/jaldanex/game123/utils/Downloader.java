@@ -1,4 +1,4 @@
-package d.f.a;
+package com.jaldanex.game123.utils;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -15,14 +15,14 @@ import okhttp3.Response;
 /**
  * The app's downloader: one download at a time, progress in percent to the listener.
  */
-public class a {
+public class Downloader {
     private static final String TAG = "Downloader";
-    public static a d_4;
-    public c_2 a_4;
-    public boolean b;
-    public b_2 c;
+    public static Downloader _instance;
+    public OnDownloadListener listener;
+    public boolean downloading;
+    public DownloadTask task;
 
-    public interface c_2 {
+    public interface OnDownloadListener {
         void onDownloadSuccess(File file);
 
         void onDownloading(int progress);
@@ -30,10 +30,7 @@ public class a {
         void onDownloadFailed(Exception ex);
     }
 
-    public class b_2 extends AsyncTask<String, Integer, Object> {
-        public b_2(Object unused) {
-        }
-
+    public class DownloadTask extends AsyncTask<String, Integer, Object> {
         @Override
         protected Object doInBackground(String... params) {
             Request request = new Request.Builder().url(params[0]).build();
@@ -68,17 +65,17 @@ public class a {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            a_4.onDownloading(values[0]);
+            listener.onDownloading(values[0]);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            b = false;
-            c = null;
+            downloading = false;
+            task = null;
             if (result instanceof File) {
-                a_4.onDownloadSuccess((File) result);
+                listener.onDownloadSuccess((File) result);
             } else {
-                a_4.onDownloadFailed((Exception) result);
+                listener.onDownloadFailed((Exception) result);
             }
         }
     }
