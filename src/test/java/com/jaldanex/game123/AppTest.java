@@ -34,10 +34,10 @@ import com.jaldanex.game123.updates.SystemTrustManager;
 import com.jaldanex.game123.utils.AdjustWrapper;
 import com.jaldanex.game123.utils.AppsflyerWrapper;
 import com.jaldanex.game123.utils.DeviceWrapper;
+import com.jaldanex.game123.utils.FileUtils;
+import com.jaldanex.game123.utils.FirebaseLogin;
 import com.jaldanex.game123.utils.LocalStorgeUtils;
-import com.jaldanex.game123.utils.P_1_FileUtils_1_M;
-import com.jaldanex.game123.utils.P_1_FirebaseLogin_1_M;
-import com.jaldanex.game123.utils.P_1_ToastUtils_1_M;
+import com.jaldanex.game123.utils.ToastUtils;
 import com.jaldanex.game123.vassonic.P_1_MyApplication_1_M;
 
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class AppTest {
     }
 
     // the WebView calls its bridges on a thread of its own
-    private static String authUser(P_1_FirebaseLogin_1_M auth) throws Exception {
+    private static String authUser(FirebaseLogin auth) throws Exception {
         return Executors.newSingleThreadExecutor().submit(auth::getAuthUser).get();
     }
 
@@ -191,7 +191,7 @@ public class AppTest {
     public void googleLoginSendsUserToPage() throws Exception {
         startApp();
         FirebaseAuth.putAccount("google.com", new FirebaseUser("uid-1", "Ann", "ann@example.com", null));
-        P_1_FirebaseLogin_1_M auth = (P_1_FirebaseLogin_1_M) bridge("FirebaseAuth");
+        FirebaseLogin auth = (FirebaseLogin) bridge("FirebaseAuth");
         auth.googleLogin();
         idleUntil(() -> loadedUrl().contains("firebaseAuthSuccess"));
         String url = loadedUrl();
@@ -206,7 +206,7 @@ public class AppTest {
     public void loginWithoutAccountFailsAndLogoutClearsUser() throws Exception {
         startApp();
         FirebaseAuth.putAccount("google.com", new FirebaseUser("uid-2", "Bo", "bo@example.com", null));
-        P_1_FirebaseLogin_1_M auth = (P_1_FirebaseLogin_1_M) bridge("FirebaseAuth");
+        FirebaseLogin auth = (FirebaseLogin) bridge("FirebaseAuth");
         auth.googleLogin();
         idleUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         auth.facebookLogin();
@@ -219,14 +219,14 @@ public class AppTest {
     @Test
     public void toasts() {
         startApp();
-        P_1_ToastUtils_1_M.showToast("Saved");
+        ToastUtils.showToast("Saved");
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("Saved", text.getText().toString());
         assertEquals(Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
-        P_1_ToastUtils_1_M.showToast(3);
+        ToastUtils.showToast(3);
         text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("3", text.getText().toString());
-        P_1_ToastUtils_1_M.cancel();
+        ToastUtils.cancel();
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
     }
 
@@ -237,23 +237,23 @@ public class AppTest {
         assertEquals("b.example", LocalStorgeUtils.getInstance().getItem("hot_url", "a.example"));
         assertEquals("x", LocalStorgeUtils.getInstance().getItem("missing", "x"));
 
-        File dir = new File(P_1_FileUtils_1_M.getExternalFileDir("apkDownload"), "files-test");
+        File dir = new File(FileUtils.getExternalFileDir("apkDownload"), "files-test");
         File src = new File(dir, "a.txt");
         new File(dir, "sub").mkdirs();
         Files.write(src.toPath(), "data".getBytes());
         String copy = new File(dir, "sub/b.txt").getPath();
-        P_1_FileUtils_1_M.copyFile(src.getPath(), copy);
+        FileUtils.copyFile(src.getPath(), copy);
         assertEquals("data", new String(Files.readAllBytes(new File(copy).toPath())));
         String renamed = new File(dir, "sub/c.txt").getPath();
-        P_1_FileUtils_1_M.renameFile(copy, renamed);
-        assertFalse(P_1_FileUtils_1_M.isExists(copy));
-        assertTrue(P_1_FileUtils_1_M.isExists(renamed));
-        P_1_FileUtils_1_M.deleteFile(src.getPath());
+        FileUtils.renameFile(copy, renamed);
+        assertFalse(FileUtils.isExists(copy));
+        assertTrue(FileUtils.isExists(renamed));
+        FileUtils.deleteFile(src.getPath());
         assertFalse(src.exists());
-        P_1_FileUtils_1_M.deleteDir(dir.getPath());
+        FileUtils.deleteDir(dir.getPath());
         assertFalse(new File(renamed).exists());
-        assertTrue(P_1_FileUtils_1_M.isNull(" ") && P_1_FileUtils_1_M.isNull("null"));
-        assertFalse(P_1_FileUtils_1_M.isNull(renamed));
+        assertTrue(FileUtils.isNull(" ") && FileUtils.isNull("null"));
+        assertFalse(FileUtils.isNull(renamed));
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.jaldanex.game123.utils.P_1_WebviewUtils_1_M;
+import com.jaldanex.game123.utils.WebviewUtils;
 import com.jaldanex.game123.vassonic.P_1_PreBrowserActivity_1_M;
 
 import org.robolectric.Robolectric;
@@ -21,7 +21,7 @@ final class TestSupport {
     }
 
     static WebView webView() {
-        return P_1_WebviewUtils_1_M.getInstance().getWebView();
+        return WebviewUtils.getInstance().getWebView();
     }
 
     static String loadedUrl() {

@@ -27,8 +27,8 @@ import com.jaldanex.game123.updates.CheckUpdate;
 import com.jaldanex.game123.updates.CheckVersion;
 import com.jaldanex.game123.updates.GameKayaResponse;
 import com.jaldanex.game123.utils.Downloader;
-import com.jaldanex.game123.utils.P_1_FileUtils_1_M;
-import com.jaldanex.game123.utils.P_1_InstallUtils_1_M;
+import com.jaldanex.game123.utils.FileUtils;
+import com.jaldanex.game123.utils.InstallUtils;
 import com.jaldanex.game123.utils.Utils;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -158,7 +158,7 @@ public class UpdateTest {
         assertEquals("update", notification.getChannelId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationClickReceiver.class.getName(), tap.getComponent().getClassName());
-        String path = P_1_FileUtils_1_M.getExternalFileDir("apkDownload") + "/gamekaya102.apk";
+        String path = FileUtils.getExternalFileDir("apkDownload") + "/gamekaya102.apk";
         assertEquals(path, tap.getStringExtra("app_path"));
         assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -193,13 +193,13 @@ public class UpdateTest {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("content://com.jaldanex.game123.fileprovider/files/gamekaya105.apk", install.getDataString());
-        assertTrue(P_1_InstallUtils_1_M.checkAppInstalled(app, "com.jaldanex.game123"));
-        assertFalse(P_1_InstallUtils_1_M.checkAppInstalled(app, "com.example.absent"));
+        assertTrue(InstallUtils.checkAppInstalled(app, "com.jaldanex.game123"));
+        assertFalse(InstallUtils.checkAppInstalled(app, "com.example.absent"));
     }
 
     @Test
     public void missingApkOrOtherNotificationInstallsNothing() throws Exception {
-        P_1_InstallUtils_1_M.apkInstall(new File(app.getFilesDir(), "absent.apk").getPath());
+        InstallUtils.apkInstall(new File(app.getFilesDir(), "absent.apk").getPath());
         File apk = new File(app.getFilesDir(), "gamekaya106.apk");
         Files.write(apk.toPath(), new byte[]{1});
         app.sendBroadcast(new Intent(app, NotificationClickReceiver.class)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.jaldanex.game123.service.DownLoadService;
-import com.jaldanex.game123.utils.P_1_InstallUtils_1_M;
+import com.jaldanex.game123.utils.InstallUtils;
 
 public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
@@ -14,7 +14,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         int id = intent.getIntExtra("notificationId", -1);
         if (id == DownLoadService.NOTIFY_ID) {
             String path = intent.getStringExtra("app_path");
-            P_1_InstallUtils_1_M.apkInstall(path);
+            InstallUtils.apkInstall(path);
         } else {
             Log.d("NotificationClick",String.valueOf(id));
         }

@@ -18,9 +18,9 @@ import com.jaldanex.game123.R;
 import com.jaldanex.game123.receiver.NotificationClickReceiver;
 import com.jaldanex.game123.updates.CheckUpdate;
 import com.jaldanex.game123.utils.Downloader;
-import com.jaldanex.game123.utils.P_1_FileUtils_1_M;
-import com.jaldanex.game123.utils.P_1_InstallUtils_1_M;
-import com.jaldanex.game123.utils.P_1_ToastUtils_1_M;
+import com.jaldanex.game123.utils.FileUtils;
+import com.jaldanex.game123.utils.InstallUtils;
+import com.jaldanex.game123.utils.ToastUtils;
 
 import java.io.File;
 
@@ -80,10 +80,10 @@ public class DownLoadService extends Service {
             setNotification();
 
             String version = checkUpdate.getNewVersion().replace(".", "");
-            appPath = P_1_FileUtils_1_M.getExternalFileDir("apkDownload")
+            appPath = FileUtils.getExternalFileDir("apkDownload")
                     + String.format("/gamekaya%s.apk", version);
 
-            String dir = P_1_FileUtils_1_M.getExternalFileDir("apkDownload");
+            String dir = FileUtils.getExternalFileDir("apkDownload");
             if ('/' != dir.charAt(dir.length() - 1)) {
                 dir += '/';
             }
@@ -115,7 +115,7 @@ public class DownLoadService extends Service {
 
                     mNotificationManager.notify(NOTIFY_ID, notification);
 
-                    P_1_InstallUtils_1_M.apkInstall(appPath);
+                    InstallUtils.apkInstall(appPath);
                 }
 
                 @Override
@@ -135,7 +135,7 @@ public class DownLoadService extends Service {
                     mNotificationManager.cancel(NOTIFY_ID);
 
                     Message msg = new Message();
-                    P_1_ToastUtils_1_M.showToast("Net is poor, please check and then try open again");
+                    ToastUtils.showToast("Net is poor, please check and then try open again");
                 }
 
 

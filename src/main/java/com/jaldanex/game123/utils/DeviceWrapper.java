@@ -14,12 +14,12 @@ public class DeviceWrapper {
 
     @JavascriptInterface
     public String getPackageName() {
-        return P_1_DeviceUtils_1_M.getPackageName();
+        return DeviceUtils.getPackageName();
     }
 
     @JavascriptInterface
     public int getVersionCode() {
-        return P_1_DeviceUtils_1_M.getVersionCode();
+        return DeviceUtils.getVersionCode();
     }
 
     @JavascriptInterface

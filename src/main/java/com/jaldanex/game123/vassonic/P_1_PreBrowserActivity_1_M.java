@@ -19,21 +19,21 @@ import com.jaldanex.game123.service.MyFirebaseMessagingService;
 import com.jaldanex.game123.updates.CheckUpdate;
 import com.jaldanex.game123.updates.CheckVersion;
 import com.jaldanex.game123.updates.GameKayaResponse;
-import com.jaldanex.game123.utils.P_1_DeviceUtils_1_M;
-import com.jaldanex.game123.utils.P_1_FirebaseLogin_1_M;
-import com.jaldanex.game123.utils.P_1_WebviewUtils_1_M;
+import com.jaldanex.game123.utils.DeviceUtils;
+import com.jaldanex.game123.utils.FirebaseLogin;
 import com.jaldanex.game123.utils.Utils;
+import com.jaldanex.game123.utils.WebviewUtils;
 
 public class P_1_PreBrowserActivity_1_M extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        P_1_WebviewUtils_1_M.getInstance().initWebview(this);
-        setContentView(P_1_WebviewUtils_1_M.getInstance().getWebView());
+        WebviewUtils.getInstance().initWebview(this);
+        setContentView(WebviewUtils.getInstance().getWebView());
         MyFirebaseMessagingService.getToken();
 
-        final String version = P_1_DeviceUtils_1_M.getVersionName();
+        final String version = DeviceUtils.getVersionName();
         CheckVersion.checkUpdate(null, null, version, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -69,11 +69,11 @@ public class P_1_PreBrowserActivity_1_M extends Activity {
                     public void onComplete(Task<AuthResult> task) {
                         Message msg = new Message();
                         if (task.isSuccessful()) {
-                            msg.arg1 = P_1_FirebaseLogin_1_M.AuthOk;
+                            msg.arg1 = FirebaseLogin.AuthOk;
                         } else if (task.isCanceled()) {
-                            msg.arg1 = P_1_FirebaseLogin_1_M.AuthCanel;
+                            msg.arg1 = FirebaseLogin.AuthCanel;
                         } else {
-                            msg.arg1 = P_1_FirebaseLogin_1_M.AuthError;
+                            msg.arg1 = FirebaseLogin.AuthError;
                         }
                         handler.sendMessage(msg);
                     }
@@ -87,6 +87,6 @@ public class P_1_PreBrowserActivity_1_M extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        P_1_WebviewUtils_1_M.destroyWebUtils();
+        WebviewUtils.destroyWebUtils();
     }
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 
 import com.jaldanex.game123.vassonic.P_1_MyApplication_1_M;
 
-public class P_1_DeviceUtils_1_M {
+public class DeviceUtils {
 
     public static String getPackageName() {
         return P_1_MyApplication_1_M.globalApp.getPackageName();

@@ -19,15 +19,15 @@ import com.alibaba.fastjson.JSON;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutionException;
 
-public class P_1_FirebaseLogin_1_M {
+public class FirebaseLogin {
     private P_1_PreBrowserActivity_1_M context;
     private WebView mWebView = null;
     private FBHandler mHandler;
 
     public static class FBHandler extends Handler {
-        public WeakReference<P_1_FirebaseLogin_1_M> mFacebook;
+        public WeakReference<FirebaseLogin> mFacebook;
 
-        public FBHandler(P_1_FirebaseLogin_1_M facebook) {
+        public FBHandler(FirebaseLogin facebook) {
             mFacebook = new WeakReference<>(facebook);
         }
 
@@ -35,11 +35,11 @@ public class P_1_FirebaseLogin_1_M {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == AuthOk) {
-                mFacebook.get().P_1_FirebaseLogin_1_MSuccess();
+                mFacebook.get().firebaseLoginSuccess();
             } else if (msg.arg1 == AuthError) {
-                mFacebook.get().P_1_FirebaseLogin_1_MFail();
+                mFacebook.get().firebaseLoginFail();
             } else if (msg.arg1 == AuthCanel) {
-                mFacebook.get().P_1_FirebaseLogin_1_MCanel();
+                mFacebook.get().firebaseLoginCancel();
             }
         }
     }
@@ -49,13 +49,13 @@ public class P_1_FirebaseLogin_1_M {
     public static final int AuthCanel = 3;
 
 
-    public P_1_FirebaseLogin_1_M(Context context, WebView mWebView) {
+    public FirebaseLogin(Context context, WebView mWebView) {
         this.context = (P_1_PreBrowserActivity_1_M) context;
         this.mWebView = mWebView;
         mHandler = new FBHandler(this);
     }
 
-    public void P_1_FirebaseLogin_1_MCanel() {
+    public void firebaseLoginCancel() {
         this.context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class P_1_FirebaseLogin_1_M {
         });
     }
 
-    public void P_1_FirebaseLogin_1_MFail() {
+    public void firebaseLoginFail() {
         this.context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ public class P_1_FirebaseLogin_1_M {
         });
     }
 
-    public void P_1_FirebaseLogin_1_MSuccess() {
+    public void firebaseLoginSuccess() {
         this.context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -87,15 +87,15 @@ public class P_1_FirebaseLogin_1_M {
                             @Override
                             public void onComplete(Task<GetTokenResult> task) {
                                 if (task.isSuccessful()) {
-                                    P_1_FirebaseLogin_1_MSuccess();
+                                    firebaseLoginSuccess();
                                 } else {
-                                    P_1_FirebaseLogin_1_MFail();
+                                    firebaseLoginFail();
                                 }
                             }
                         });
                         return;
                     }
-                    P_1_FirebaseInfo_1_M firebaseInfo = new P_1_FirebaseInfo_1_M();
+                    FirebaseInfo firebaseInfo = new FirebaseInfo();
                     firebaseInfo.setUid(user.getUid());
                     firebaseInfo.setDisplayName(user.getDisplayName());
                     firebaseInfo.setEmail(user.getEmail());
@@ -137,7 +137,7 @@ public class P_1_FirebaseLogin_1_M {
         String userJson = null;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if(user != null) {
-            P_1_FirebaseInfo_1_M firebaseInfo = new P_1_FirebaseInfo_1_M();
+            FirebaseInfo firebaseInfo = new FirebaseInfo();
             firebaseInfo.setUid(user.getUid());
             firebaseInfo.setDisplayName(user.getDisplayName());
             firebaseInfo.setEmail(user.getEmail());

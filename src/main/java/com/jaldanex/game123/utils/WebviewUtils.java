@@ -25,30 +25,30 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
 
-public class P_1_WebviewUtils_1_M {
+public class WebviewUtils {
     private String[] URLS = {
             "www.app-site.example"
     };
-    public static P_1_WebviewUtils_1_M P_1_WebviewUtils_1_M_2;
+    public static WebviewUtils _instance;
     public static String url = "https://portal.example/";
-    private static String TAG = P_1_WebviewUtils_1_M.class.getSimpleName();
+    private static String TAG = WebviewUtils.class.getSimpleName();
     public WebView webView = null;
 
-    public P_1_WebviewUtils_1_M() {
+    public WebviewUtils() {
     }
 
     public static void destroyWebUtils() {
-        if (P_1_WebviewUtils_1_M_2 != null) {
-            P_1_WebviewUtils_1_M_2 = null;
+        if (_instance != null) {
+            _instance = null;
         }
     }
 
-    public static P_1_WebviewUtils_1_M getInstance() {
-        if (P_1_WebviewUtils_1_M_2 == null) {
-            P_1_WebviewUtils_1_M_2 = new P_1_WebviewUtils_1_M();
+    public static WebviewUtils getInstance() {
+        if (_instance == null) {
+            _instance = new WebviewUtils();
         }
 
-        return P_1_WebviewUtils_1_M_2;
+        return _instance;
     }
 
     private void initWebView(WebSettings settings) {
@@ -190,7 +190,7 @@ public class P_1_WebviewUtils_1_M {
         this.webView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         this.webView.setBackgroundResource(R.color.black);
         this.webView.getSettings().setLoadsImagesAutomatically(true);
-        this.webView.addJavascriptInterface(new P_1_FirebaseLogin_1_M(activity,this.webView), "FirebaseAuth");
+        this.webView.addJavascriptInterface(new FirebaseLogin(activity,this.webView), "FirebaseAuth");
         this.webView.addJavascriptInterface(AppsflyerWrapper.getInstance(), "Appsflyer");
         this.webView.addJavascriptInterface(DeviceWrapper.getInstance(), "DeviceInfo");
         this.webView.addJavascriptInterface(AdjustWrapper.getInstance(), "Adjust");

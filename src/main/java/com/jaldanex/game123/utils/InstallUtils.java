@@ -15,8 +15,8 @@ import com.jaldanex.game123.vassonic.P_1_MyApplication_1_M;
 import java.io.File;
 import java.util.List;
 
-public class P_1_InstallUtils_1_M {
-    private static final String TAG = "P_1_InstallUtils_1_M";
+public class InstallUtils {
+    private static final String TAG = "InstallUtils";
 
     public static void apkInstall(String apkFilePath) {
         if (Env.isDebug()) {

@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public class P_1_FileUtils_1_M {
+public class FileUtils {
     public final static String apkName = "/gamekaya%s.apk";
     public final static String imageDirName = "shareImages";
     public final static String apkDirName = "apkDownload";

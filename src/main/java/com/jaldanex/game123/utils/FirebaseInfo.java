@@ -1,6 +1,6 @@
 package com.jaldanex.game123.utils;
 
-public class P_1_FirebaseInfo_1_M {
+public class FirebaseInfo {
     private String uid;
     private String displayName;
     private String email;

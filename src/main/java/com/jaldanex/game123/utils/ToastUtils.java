@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.jaldanex.game123.R;
 import com.jaldanex.game123.vassonic.P_1_MyApplication_1_M;
 
-public class P_1_ToastUtils_1_M {
+public class ToastUtils {
     private static Toast toast = null;
 
     public static void cancel(){
