@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.Message;
 
 import androidx.core.app.NotificationCompat;
 
@@ -49,14 +48,13 @@ public class DownLoadService extends Service {
         }
 
         mBuilder = new NotificationCompat.Builder(this, CHANNEL);
-        NotificationCompat.Builder builder = mBuilder;
-        builder.setContentTitle(getResources().getString(R.string.string_new_version_downloading));
-        builder.setProgress(100, 0, false);
-        builder.setSmallIcon(R.mipmap.ic_launcher, 10000);
-        builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
+        mBuilder.setContentTitle(getResources().getString(R.string.string_new_version_downloading));
+        mBuilder.setProgress(100, 0, false);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher, 10000);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.ic_launcher));
-        builder.setOngoing(true);//ongoing while downloading
-        builder.setAutoCancel(false);
+        mBuilder.setOngoing(true);//ongoing while downloading
+        mBuilder.setAutoCancel(false);
         mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
     }
 
@@ -134,7 +132,6 @@ public class DownLoadService extends Service {
                 public void onDownloadFailed(Exception ex) {
                     mNotificationManager.cancel(NOTIFY_ID);
 
-                    Message msg = new Message();
                     ToastUtils.showToast("Net is poor, please check and then try open again");
                 }
 

@@ -93,12 +93,11 @@ public class CheckVersion {
 
         Call call;
         try {
-            Request.Builder newBuilder2 = request.newBuilder();
-            newBuilder2.removeHeader("User-Agent");
-            String USER_AGENT = getUserAgent();
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.removeHeader("User-Agent");
             // validate, then append the header name and value
-            newBuilder2.addHeader("User-Agent", USER_AGENT);
-            Request req = newBuilder2.build();
+            requestBuilder.addHeader("User-Agent", getUserAgent());
+            Request req = requestBuilder.build();
             Log.e("req",req.toString());
             call = defaultOkHttpClient.newCall(req);
         } catch (Exception ex) {
@@ -108,9 +107,8 @@ public class CheckVersion {
             return;
         }
 
-        Call okHttpCall = (Call) call;
         try {
-            okHttpCall.enqueue(new Callback() {
+            call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (e instanceof SocketTimeoutException) {
@@ -121,8 +119,7 @@ public class CheckVersion {
                             mHandler.sendMessage(msg);
                         } else {
                             bundle.putInt("times", tryCount + 1);
-                            Call okHttpCall = (Call) defaultOkHttpClient.newCall(((Call) call).request());
-                            okHttpCall.enqueue(this);
+                            defaultOkHttpClient.newCall(call.request()).enqueue(this);
                         }
                     } else {
                         msg.setData(bundle);

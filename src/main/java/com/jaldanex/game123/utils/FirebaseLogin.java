@@ -25,21 +25,21 @@ public class FirebaseLogin {
     private FBHandler mHandler;
 
     public static class FBHandler extends Handler {
-        public WeakReference<FirebaseLogin> mFacebook;
+        public WeakReference<FirebaseLogin> mFirebaseLogin;
 
-        public FBHandler(FirebaseLogin facebook) {
-            mFacebook = new WeakReference<>(facebook);
+        public FBHandler(FirebaseLogin firebaseLogin) {
+            mFirebaseLogin = new WeakReference<>(firebaseLogin);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.arg1 == AuthOk) {
-                mFacebook.get().firebaseLoginSuccess();
+                mFirebaseLogin.get().firebaseLoginSuccess();
             } else if (msg.arg1 == AuthError) {
-                mFacebook.get().firebaseLoginFail();
+                mFirebaseLogin.get().firebaseLoginFail();
             } else if (msg.arg1 == AuthCanel) {
-                mFacebook.get().firebaseLoginCancel();
+                mFirebaseLogin.get().firebaseLoginCancel();
             }
         }
     }

@@ -46,16 +46,16 @@ public class ToastUtils {
             toast = new Toast(P_1_MyApplication_1_M.globalApp);
             toast.setView(view);
             toast.setDuration(Toast.LENGTH_SHORT);
-            String b = String.valueOf(i);
-            TextView toast_text = view == null ? null : (TextView) view.findViewById(R.id.toast_text);
+            String text = String.valueOf(i);
+            TextView toast_text = view == null ? null : view.findViewById(R.id.toast_text);
             if (toast_text != null) {
-                toast_text.setText(b);
+                toast_text.setText(text);
             } else {
-                toast.setText(b);
+                toast.setText(text);
             }
         } else {
-            String b = String.valueOf(i);
-            toast = Toast.makeText(P_1_MyApplication_1_M.globalApp, b, Toast.LENGTH_SHORT);
+            String text = String.valueOf(i);
+            toast = Toast.makeText(P_1_MyApplication_1_M.globalApp, text, Toast.LENGTH_SHORT);
         }
         toast.show();
     }

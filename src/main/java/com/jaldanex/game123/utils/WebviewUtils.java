@@ -124,8 +124,7 @@ public class WebviewUtils {
                 if (progress == 100) {
                     try {
                         URL mUrl = new URL(url);
-                        String query = mUrl.getHost();
-                        urlSuccess(query);
+                        urlSuccess(mUrl.getHost());
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -139,8 +138,7 @@ public class WebviewUtils {
 
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
-                String temp = "onReceivedError" + errorCode + " des: " + description + " failingUrl：" + failingUrl;
-                Log.e(TAG, temp);
+                Log.e(TAG, "onReceivedError" + errorCode + " des: " + description + " failingUrl：" + failingUrl);
                 pageError(webView);
             }
 
