@@ -78,14 +78,14 @@ public class DownLoadService extends Service {
             setNotification();
 
             String version = checkUpdate.getNewVersion().replace(".", "");
-            appPath = FileUtils.getExternalFileDir("apkDownload")
-                    + String.format("/gamekaya%s.apk", version);
+            appPath = FileUtils.getExternalFileDir(FileUtils.apkDirName)
+                    + String.format(FileUtils.apkName, version);
 
-            String dir = FileUtils.getExternalFileDir("apkDownload");
+            String dir = FileUtils.getExternalFileDir(FileUtils.apkDirName);
             if ('/' != dir.charAt(dir.length() - 1)) {
                 dir += '/';
             }
-            String fileName = String.format("/gamekaya%s.apk", version);
+            String fileName = String.format(FileUtils.apkName, version);
             if ('/' == fileName.charAt(0)) {
                 fileName = fileName.substring(1);
             }

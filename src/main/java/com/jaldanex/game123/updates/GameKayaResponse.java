@@ -1,5 +1,6 @@
 package com.jaldanex.game123.updates;
 
+import com.jaldanex.game123.utils.ConstantBBException;
 import com.jaldanex.game123.utils.Utils;
 
 import com.alibaba.fastjson.JSON;
@@ -30,7 +31,7 @@ public class GameKayaResponse implements Serializable {
             }
             return res;
         } catch (Exception ex) {
-            Utils.printBBException(ex, "CONSTANT_NUM_248");
+            Utils.printBBException(ex, ConstantBBException.CONSTANT_NUM_248);
             return null;
         }
     }

@@ -35,7 +35,7 @@ public class InstallUtils {
             Log.d(TAG, "apkInstall, default mode");
         }
         Uri apkUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(P_1_MyApplication_1_M.globalApp, "com.jaldanex.game123.fileprovider", apkFile);
         } else {
             apkUri = Uri.fromFile(apkFile);

@@ -13,7 +13,7 @@ public class LocalStorgeUtils {
     public static final String RANDOMURL = "randomURL";
 
     public LocalStorgeUtils() {
-        sharedPreferences = P_1_MyApplication_1_M.globalApp.getSharedPreferences("randomURL", Context.MODE_PRIVATE);
+        sharedPreferences = P_1_MyApplication_1_M.globalApp.getSharedPreferences(RANDOMURL, Context.MODE_PRIVATE);
     }
 
     public static LocalStorgeUtils getInstance() {

@@ -71,12 +71,12 @@ public class WebviewUtils {
         String userAgent = settings.getUserAgentString();
         String platformUserAgent = userAgent + "app/game123";
         settings.setUserAgentString(platformUserAgent);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLoadWithOverviewMode(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(2);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setGeolocationEnabled(true);
     }
 
@@ -104,15 +104,15 @@ public class WebviewUtils {
         this.webView.setWebViewClient(new WebViewClient() {
             // Falls back to the next host in URLS, or resets to the first one and reports a network error.
             private void pageError(WebView webView) {
-                Integer anotherIndexUrl = Integer.parseInt(LocalStorgeUtils.getInstance().getItem("index_url", "0"));
+                Integer anotherIndexUrl = Integer.parseInt(LocalStorgeUtils.getInstance().getItem(LocalStorgeUtils.INDEX_URL, "0"));
                 Log.e("anotherIndexUrl", String.valueOf(anotherIndexUrl));
                 anotherIndexUrl = anotherIndexUrl + 1;
                 if (anotherIndexUrl < URLS.length) {
-                    LocalStorgeUtils.getInstance().setItem("index_url", String.valueOf(anotherIndexUrl));
+                    LocalStorgeUtils.getInstance().setItem(LocalStorgeUtils.INDEX_URL, String.valueOf(anotherIndexUrl));
                     String anotherUrl = URLS[anotherIndexUrl];
                     loadUrl(webView, anotherUrl);
                 } else {
-                    LocalStorgeUtils.getInstance().setItem("index_url", String.valueOf(0));
+                    LocalStorgeUtils.getInstance().setItem(LocalStorgeUtils.INDEX_URL, String.valueOf(0));
                     Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -193,8 +193,8 @@ public class WebviewUtils {
         this.webView.addJavascriptInterface(DeviceWrapper.getInstance(), "DeviceInfo");
         this.webView.addJavascriptInterface(AdjustWrapper.getInstance(), "Adjust");
         ((P_1_PreBrowserActivity_1_M) activity).setWebChromeClient(this.webView);
-        Integer anotherIndexUrl = Integer.parseInt(LocalStorgeUtils.getInstance().getItem("index_url", "0"));
-        String lastUrl = LocalStorgeUtils.getInstance().getItem("hot_url",URLS[anotherIndexUrl]);
+        Integer anotherIndexUrl = Integer.parseInt(LocalStorgeUtils.getInstance().getItem(LocalStorgeUtils.INDEX_URL, "0"));
+        String lastUrl = LocalStorgeUtils.getInstance().getItem(LocalStorgeUtils.HOT_URL,URLS[anotherIndexUrl]);
          loadUrl(this.webView, lastUrl);
     }
 
@@ -204,8 +204,8 @@ public class WebviewUtils {
         for (int i = 0; i < len; i++) {
             String value = URLS[i];
             if(value.equals(item)){
-                LocalStorgeUtils.getInstance().setItem("index_url", String.valueOf(i));
-                LocalStorgeUtils.getInstance().setItem("hot_url", item);
+                LocalStorgeUtils.getInstance().setItem(LocalStorgeUtils.INDEX_URL, String.valueOf(i));
+                LocalStorgeUtils.getInstance().setItem(LocalStorgeUtils.HOT_URL, item);
                 break;
             }
         }
